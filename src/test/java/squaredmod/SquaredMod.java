@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.function.Function;
 
 import org.objectweb.asm.tree.MethodNode;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 
 /** A mod written against the MixinSquared library; MixinSquaredTest loads it through the launcher. */
 public final class SquaredMod {
@@ -24,20 +26,24 @@ public final class SquaredMod {
         if (node.is(Deprecated.class)) {
             return null;
         }
-        if (handler.name.equals("replace")) {
+        if (handler.name.equals("replace") && node instanceof AdjustableInjectNode) {
             return AdjustableInjectNode.defaultNode(List.of(AdjustableAtNode.InjectionPoint.HEAD.toNode()));
         }
-        if (!handler.name.equals("edit") || !(node instanceof AdjustableInjectNode)) {
+        if (!handler.name.equals("edit") || !node.is(Inject.class)) {
             return node;
         }
         AdjustableInjectNode inject = node.as(AdjustableInjectNode.class);
         Function<AdjustableInjectNode, List<String>> methods = AdjustableInjectNode::getMethod;
         inject.setMethod(List.of(String.join(",", targets) + "::" + methods.apply(inject).get(0)));
-        inject.set("cancellable", inject.get("cancellable").isEmpty());
-        inject.setRemap(!inject.getCancellable());
+        inject.setCancellable(!inject.getCancellable());
+        inject.set("remap", inject.get("cancellable").isEmpty());
         return inject.withAt(at -> {
             List<AdjustableAtNode> points = new ArrayList<>(at);
-            points.add(AdjustableAtNode.InjectionPoint.TAIL.toNode());
+            AdjustableAtNode head = points.get(0);
+            head.setShift(head.getShift() == At.Shift.NONE ? At.Shift.AFTER : At.Shift.BEFORE);
+            AdjustableAtNode tail = AdjustableAtNode.InjectionPoint.TAIL.toNode();
+            tail.setShift(head.getShift());
+            points.add(tail);
             return points;
         });
     }

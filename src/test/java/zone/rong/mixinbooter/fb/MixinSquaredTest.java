@@ -18,6 +18,7 @@ import org.spongepowered.asm.mixin.edit.MixinEdits;
 import org.spongepowered.asm.util.Annotations;
 
 import static com.cleanroommc.discovery.TestJars.annotation;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -74,6 +75,10 @@ class MixinSquaredTest {
         assertEquals(Boolean.FALSE, value(mixin, 0, "remap"));
         List<AnnotationNode> at = value(mixin, 0, "at");
         assertEquals(List.of("HEAD", "TAIL"), at.stream().map(point -> Annotations.getValue(point, "value")).toList());
+        // Shift was unset on HEAD, so it read as NONE; TAIL's copy of it read back AFTER as a constant.
+        for (AnnotationNode point : at) {
+            assertArrayEquals(new String[] {"Lorg/spongepowered/asm/mixin/injection/At$Shift;", "AFTER"}, Annotations.getValue(point, "shift"));
+        }
         assertEquals(INJECT, mixin.methods.get(1).visibleAnnotations.get(0).desc);
         assertNull(value(mixin, 1, "method"));
         assertEquals("HEAD", Annotations.getValue(((List<AnnotationNode>) value(mixin, 1, "at")).get(0), "value"));

@@ -23,5 +23,5 @@ public abstract class AdjustableInjectNode extends AdjustableAnnotationNode {
 
     public abstract boolean getCancellable();
 
-    public abstract void setRemap(boolean remap);
+    public abstract void setCancellable(boolean cancellable);
 }

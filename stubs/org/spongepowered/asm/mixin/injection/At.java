@@ -1,0 +1,19 @@
+// Stand-in for Mixin's @At, the injection point inside an injector annotation.
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({})
+public @interface At {
+
+    String value();
+
+    Shift shift() default Shift.NONE;
+
+    enum Shift {
+        NONE, BEFORE, AFTER
+    }
+}
