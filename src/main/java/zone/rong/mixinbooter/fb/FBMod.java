@@ -282,7 +282,7 @@ public final class FBMod {
                     try (InputStream in = jar.getInputStream(jar.getEntry(name))) {
                         record(new ASMModParser(in), sourceToggles, sourceClassloadEarly);
                     } catch (Exception e) {
-                        // Missing or unreadable classes are skipped.
+                        logger().error("Failed to scan {} in {} for {} toggles.", name, source.getName(), ID, e);
                     }
                 }
             } catch (IOException e) {
